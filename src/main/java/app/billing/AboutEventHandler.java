@@ -3,12 +3,12 @@ package app.billing;
 /**
  * Stateless; the shared instance is reused, and every event is ignored.
  */
-public final class AboutEventHandler implements k2.c_2
+public final class AboutEventHandler implements events.Listener
 {
 	public static final AboutEventHandler instance = new AboutEventHandler();
 
 	@Override
-	public final void a(k2.b_2 event)
+	public final void onEvent(events.Event event)
 	{
 		// No action needed.
 	}

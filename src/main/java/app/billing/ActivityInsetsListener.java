@@ -53,7 +53,7 @@ public final class ActivityInsetsListener implements View.OnApplyWindowInsetsLis
 
 			case 2:
 			{
-				MainActivityHolder activityHolder = (MainActivityHolder) this.target;
+				RemoveAdsChecker activityHolder = (RemoveAdsChecker) this.target;
 
 				FrameLayout.LayoutParams adParams = (FrameLayout.LayoutParams) activityHolder.activity.adView.getLayoutParams();
 				adParams.bottomMargin = windowInsets.getSystemWindowInsetBottom();
@@ -120,7 +120,7 @@ public final class ActivityInsetsListener implements View.OnApplyWindowInsetsLis
 		this.target = target;
 	}
 
-	public ActivityInsetsListener(final MainActivityHolder target)
+	public ActivityInsetsListener(final RemoveAdsChecker target)
 	{
 		this.kind = 2;
 		this.target = target;

@@ -3,12 +3,12 @@ package app.billing;
 /**
  * Stateless; the shared instance is reused, and every event is ignored.
  */
-public final class BehaviorEventHandler implements k2.c_2
+public final class BehaviorEventHandler implements events.Listener
 {
 	public static final BehaviorEventHandler instance = new BehaviorEventHandler();
 
 	@Override
-	public final void a(k2.b_2 event)
+	public final void onEvent(events.Event event)
 	{
 		// No action needed.
 	}

@@ -20,7 +20,7 @@ public final class DelegatingClickListener implements View.OnClickListener
 		{
 			case 0:
 			{
-				((MainActivity) this.target).bottomSheetBehavior.B(5);
+				((MainActivity) this.target).bottomSheetBehavior.setState(5);
 				break;
 			}
 

@@ -4,7 +4,7 @@ import com.fenvoto.apps.rlbubble.activities.RotationModeActivity;
 
 import java.util.Comparator;
 
-import models.AppInfo;
+import model.AppInfo;
 
 /**
  * Orders AppInfo by label, ignoring case. Both arguments must be AppInfo with non-null labels.
@@ -16,7 +16,7 @@ public final class NameComparator implements Comparator {
   public final int compare(Object obj, Object otherObj) {
     AppInfo appInfo = (AppInfo) obj;
     AppInfo otherAppInfo = (AppInfo) otherObj;
-    int defaultValue = RotationModeActivity.LoadAppsTask.DEFAULT_VALUE;
+    int defaultValue = RotationModeActivity.DEFAULT_VALUE;
     return appInfo.label.compareToIgnoreCase(otherAppInfo.label);
   }
 }

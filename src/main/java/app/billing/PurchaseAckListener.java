@@ -15,13 +15,14 @@ import ui.AppAdapter;
 import playbilling.AcknowledgeListener;
 import playbilling.AcknowledgePurchaseParams;
 import playbilling.BillingResult;
+import playbilling.PurchasesUpdatedListener;
 import settings.SettingsHelper;
 
 /**
  * The constructor used decides target's runtime type. Each callback casts target to the type it
  * expects, so invoking a callback on an instance built for another role throws ClassCastException.
  */
-public final class PurchaseAckListener implements AcknowledgeListener, RotationModeImageView.OnRotationModeChangedListener {
+public final class PurchaseAckListener implements AcknowledgeListener, PurchasesUpdatedListener, RotationModeImageView.OnRotationModeChangedListener {
   public final Object target;
 
   public PurchaseAckListener(AppAdapter appAdapter) {
@@ -32,7 +33,7 @@ public final class PurchaseAckListener implements AcknowledgeListener, RotationM
   public void onRotationModeChanged(RotationModeImageView rotationModeImageView) {
     AppAdapter appAdapter = (AppAdapter) this.target;
     Context context = appAdapter.context;
-    SettingsHelper.save(context, context.getResources().getString(R.string.launcher_preference), rotationModeImageView.getCurrentRotationMode().value);
+    SettingsHelper.putInt(context, context.getResources().getString(R.string.launcher_preference), rotationModeImageView.getCurrentRotationMode().value);
   }
 
   public PurchaseAckListener(RemoveAdsChecker removeAdsChecker) {

@@ -47,7 +47,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     MainActivity mainActivity = this.activity;
     SkuDetails skuDetails = this.details;
-    mainActivity.bottomSheetBehavior.B(5);
+    mainActivity.bottomSheetBehavior.setState(5);
     // The list always holds exactly one entry, so the empty check never fires and the multi-SKU
     // checks are skipped. A null details still throws.
     ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();

@@ -13,8 +13,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import ads.AdRequest;
-import ads.AdsInitializer;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import logging.BillingLogger;
 import playbilling.AcknowledgePurchaseParams;
 import playbilling.BillingResult;
@@ -67,14 +67,14 @@ public class RemoveAdsChecker implements ResponseListener {
           continue;
         } else if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) != 1) {
           // Raw state 4 counts as state 2, every other value as state 1
-          SettingsHelper.save(activity, activity.getString(R.string.remove_ads_preference), 0);
+          SettingsHelper.putInt(activity, activity.getString(R.string.remove_ads_preference), 0);
           activity.donateButton.setVisibility(0);
           activity.donateDivider.setVisibility(0);
           // The initialization result is ignored, and the ad request is made right away without
           // waiting for it.
-          AdsInitializer.initialize(activity, EmptyCallback.INSTANCE);
-          AdRequest.AdRequestBuilder builder = new AdRequest.AdRequestBuilder();
-          AdRequest adRequest = new AdRequest(builder);
+          MobileAds.initialize(activity, EmptyCallback.INSTANCE);
+          AdRequest.Builder builder = new AdRequest.Builder();
+          AdRequest adRequest = builder.build();
           activity.adView.loadAd(adRequest);
           activity.adView.setOnApplyWindowInsetsListener(new ActivityInsetsListener(this));
         } else {

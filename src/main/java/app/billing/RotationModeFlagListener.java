@@ -6,7 +6,7 @@ import events.Event;
 import events.Listener;
 
 /**
- * Shared stateless instance. onEvent only reads RotationModeActivity.DEFAULT_MODE and ignores the
+ * Shared stateless instance. onEvent only reads RotationModeActivity.DEFAULT_VALUE and ignores the
  * event.
  */
 public final class RotationModeFlagListener implements Listener {
@@ -14,6 +14,6 @@ public final class RotationModeFlagListener implements Listener {
 
   @Override
   public final void onEvent(Event event) {
-    int value = RotationModeActivity.DEFAULT_MODE;
+    int value = RotationModeActivity.DEFAULT_VALUE;
   }
 }

@@ -8,6 +8,8 @@ import com.fenvoto.apps.rlbubble.activities.MainActivity;
 
 import java.util.List;
 
+import playbilling.BillingResult;
+
 public final class SkuDetailsHandler
 {
 	public final MainActivity activity;
@@ -17,10 +19,10 @@ public final class SkuDetailsHandler
 	/**
 	 * A failed query or a null list changes nothing on screen.
 	 */
-	public final void updateSkuPrices(v1.e_2 billingResult, List<SkuDetails> skuDetailsList)
+	public final void updateSkuPrices(BillingResult billingResult, List<SkuDetails> skuDetailsList)
 	{
 		// Response code 0 signals a successful query
-		if(billingResult.a == 0 && skuDetailsList != null)
+		if(billingResult.responseCode == 0 && skuDetailsList != null)
 		{
 			// Every entry overwrites the same view and listener, so the last entry wins. An empty
 			// list leaves the view as it was.
@@ -28,12 +30,12 @@ public final class SkuDetailsHandler
 			{
 				String price = details.b.optString("price");
 				this.priceView.setText(price);
-				this.priceView.setOnClickListener(new SkuClickListener(this.activity, details));
+				this.priceView.setOnClickListener(new PurchaseClickListener(this.activity, details));
 
 				if(this.showDescription)
 				{
 					// iap_desc must take the price string as its format argument.
-					this.activity.iapDescriptionView.setText(String.format(this.activity.getString(R.string.iap_desc), price));
+					this.activity.donateDescText.setText(String.format(this.activity.getString(R.string.iap_desc), price));
 				}
 			}
 		}

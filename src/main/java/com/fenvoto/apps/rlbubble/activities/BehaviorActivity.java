@@ -13,10 +13,10 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-import util.SettingsHelper;
+import settings.SettingsHelper;
 
 import com.fenvoto.apps.rlbubble.R;
 import com.google.android.gms.ads.AdRequest;
@@ -31,7 +31,7 @@ import app.billing.PaddingInsetsListener;
  * Settings screen for the bubble's behaviour. Each switch is stored as an int in "RLBPreferences":
  * 1 means on, and a missing or other value means off.
  */
-public class BehaviorActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class BehaviorActivity extends AppCompatActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     public static final int NONE = 0;
 
@@ -228,7 +228,7 @@ public class BehaviorActivity extends BaseActivity implements View.OnClickListen
 
                 String sVibrationDuration = getResources().getString(R.string.vibration_duration_preference);
                 // Stores the value read back after snapping, so a release at 47 saves 50.
-                SettingsHelper.saveInt(BehaviorActivity.this, sVibrationDuration, seekBar.getProgress());
+                SettingsHelper.putInt(BehaviorActivity.this, sVibrationDuration, seekBar.getProgress());
             }
         });
         String s_duration = getResources().getString(R.string.vibration_duration_preference);
@@ -292,7 +292,7 @@ public class BehaviorActivity extends BaseActivity implements View.OnClickListen
             return;
 
         // Writes 1/0 to match the "== 1" check used when restoring in onCreate.
-        SettingsHelper.saveInt(this, sp, isChecked ? 1 : 0);
+        SettingsHelper.putInt(this, sp, isChecked ? 1 : 0);
     }
 
     @Override

@@ -27,8 +27,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -39,41 +39,32 @@ import helpers.DisableDialogCancelListener;
 import helpers.GrantPermissionListener;
 import helpers.PermissionDeclineListener;
 import helpers.PermissionDialogCancelListener;
-import helpers.SettingsHelper;
 import helpers.SideChoiceListener;
+
+import settings.SettingsHelper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientImpl;
 import com.fenvoto.apps.rlbubble.R;
 import com.fenvoto.apps.rlbubble.services.BubbleService;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.ColorPickerDialog;
 import com.skydoves.colorpickerview.ColorPickerView;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.AdLoadRequest;
-import ads.AdsInitializer;
-
 import billing.BillingServiceConnection;
-import billing.BillingStatus;
-import billing.BillingStatuses;
 import billing.BroadcastManager;
 import billing.ProductId;
 import billing.PurchasesReceiver;
 import billing.SkuDetailsQuery;
 import billing.SkuDetailsTimeout;
-
-import colorlisteners.ColorListener;
-
-import colorpicker.ColorPickerBuilder;
-import colorpicker.ColorPickerClickListener;
-import colorpicker.PickedColor;
-
-import compat.CompatActivity;
-
-import dialogs.ThemedDialogBuilder;
 
 import app.billing.ActivityFlagListener;
 import app.billing.ActivityInsetsListener;
@@ -87,14 +78,17 @@ import app.billing.SkuDetailsHandler;
 
 import logging.BillingLogger;
 
-import providers.RotationListProvider;
+import playbilling.BillingResult;
+import playbilling.BillingResults;
+
+import provider.RotationListProvider;
 
 /**
  * Main settings screen. It edits bubble preferences in "RLBPreferences", starts and stops
  * BubbleService, keeps the info cards current, and runs ads, the donate sheet and the billing
  * connection.
  */
-public class MainActivity extends CompatActivity implements View.OnClickListener
+public class MainActivity extends AppCompatActivity implements View.OnClickListener
 {
     /**
      * Static flag that is true only while this screen is resumed and the donate sheet is hidden.
@@ -347,15 +341,15 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
                             SwitchCompat disableSwitch = enableSwitch;
                             TextView descText = rotationModesText;
 
-                            ThemedDialogBuilder disableDialogBuilder = new ThemedDialogBuilder(MainActivity.this, (SettingsHelper.isDarkTheme(MainActivity.this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
-                            disableDialogBuilder.a.d = getResources().getString(R.string.disable_dialog);
-                            disableDialogBuilder.a.f = getResources().getString(R.string.disable_dialog_desc);
+                            AlertDialog.Builder disableDialogBuilder = new AlertDialog.Builder(MainActivity.this, (SettingsHelper.isDarkTheme(MainActivity.this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
+                            disableDialogBuilder.setTitle(getResources().getString(R.string.disable_dialog));
+                            disableDialogBuilder.setMessage(getResources().getString(R.string.disable_dialog_desc));
 
-                            disableDialogBuilder.f(getResources().getString(R.string.yes), new DisableConfirmListener(MainActivity.this, descText));
-                            disableDialogBuilder.e(getResources().getString(R.string.no), new DisableDeclineListener(disableSwitch));
+                            disableDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DisableConfirmListener(MainActivity.this, descText));
+                            disableDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DisableDeclineListener(disableSwitch));
 
-                            disableDialogBuilder.a.l = new DisableDialogCancelListener(disableSwitch);
-                            disableDialogBuilder.d();
+                            disableDialogBuilder.setOnCancelListener(new DisableDialogCancelListener(disableSwitch));
+                            disableDialogBuilder.show();
                         }
                         else
                         {
@@ -509,18 +503,18 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         {
             throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
         }
-        CoordinatorLayout.Behavior bottomSheetBehaviorTemp = ((CoordinatorLayout.LayoutParams) bottomSheetLayoutParams).a;
+        CoordinatorLayout.Behavior bottomSheetBehaviorTemp = ((CoordinatorLayout.LayoutParams) bottomSheetLayoutParams).getBehavior();
         if (!(bottomSheetBehaviorTemp instanceof BottomSheetBehavior))
         {
             throw new IllegalArgumentException("The view is not associated with BottomSheetBehavior");
         }
 
         bottomSheetBehavior = (BottomSheetBehavior) bottomSheetBehaviorTemp;
-        bottomSheetBehavior.A(0);
-        bottomSheetBehavior.D = true;
-        bottomSheetBehavior.z(true);
+        bottomSheetBehavior.setPeekHeight(0);
+        bottomSheetBehavior.setSkipCollapsed(true);
+        bottomSheetBehavior.setHideable(true);
         // The sheet starts hidden; the donate button is what expands it.
-        bottomSheetBehavior.B(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback()
         {
             @Override
@@ -556,12 +550,8 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
                 }
             }
         };
-        // The callback is added through P directly, and the contains check keeps it from being
-        // registered twice.
-        if (!bottomSheetBehavior.P.contains(bottomSheetCallback))
-        {
-            bottomSheetBehavior.P.add(bottomSheetCallback);
-        }
+        // addBottomSheetCallback skips a callback that is already registered.
+        bottomSheetBehavior.addBottomSheetCallback(bottomSheetCallback);
 
         firstIapText = findViewById(R.id.tv_first_iap);
         secondIapText = findViewById(R.id.tv_second_iap);
@@ -586,12 +576,12 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         // view handles insets; hideAds hides the same three views.
         if (removeAds == 0)
         {
-            AdsInitializer.initialize(this, ActivityFlagListener.INSTANCE);
+            MobileAds.initialize(this, ActivityFlagListener.INSTANCE);
 
-            AdLoadRequest.AdRequestBuilder builder = new AdLoadRequest.AdRequestBuilder();
-            AdLoadRequest adRequest = new AdLoadRequest(builder);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            AdRequest adRequest = builder.build();
 
-            adView.a(adRequest);
+            adView.loadAd(adRequest);
 
             adView.setOnApplyWindowInsetsListener(new PaddingInsetsListener(this));
         }
@@ -610,23 +600,23 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         RemoveAdsChecker removeAdsStateListener = new RemoveAdsChecker(this);
 
         // Connection state: 0 disconnected, 1 connecting, 3 closed
-        BillingStatus connectionStatus;
+        BillingResult connectionStatus;
         // The client was built just above, so the first three branches only report a status and
         // never bind. Only the last branch opens a connection.
         if (billingClientImpl.isReady())
         {
             BillingLogger.info("BillingClient", "Service connection is valid. No need to re-initialize.");
-            connectionStatus = BillingStatuses.OK;
+            connectionStatus = BillingResults.OK;
         }
         else if (billingClientImpl.a == 1)
         {
             BillingLogger.warn("BillingClient", "Client is already in the process of connecting to billing service.");
-            connectionStatus = BillingStatuses.ALREADY_CONNECTING;
+            connectionStatus = BillingResults.ALREADY_CONNECTING;
         }
         else if (billingClientImpl.a == 3)
         {
             BillingLogger.warn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
-            connectionStatus = BillingStatuses.DISCONNECTED;
+            connectionStatus = BillingResults.SERVICE_DISCONNECTED;
         }
         else
         {
@@ -675,7 +665,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
                         {
                             BillingLogger.info("BillingClient", "Service was bonded successfully.");
                             // A successful bind ends onCreate right here, without calling
-                            // onBillingSetupFinished; removeAdsStateListener was handed to the
+                            // onResponse; removeAdsStateListener was handed to the
                             // BillingServiceConnection instead. Any step added after the billing
                             // block would be skipped whenever binding succeeds, so this block must
                             // stay last.
@@ -696,11 +686,11 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             // bindService. The more specific cause has already been logged above.
             billingClientImpl.a = 0;
             BillingLogger.info("BillingClient", "Billing service unavailable on device.");
-            connectionStatus = BillingStatuses.UNAVAILABLE;
+            connectionStatus = BillingResults.BILLING_UNAVAILABLE;
         }
         // Delivers the status synchronously for every outcome that did not start a bind: already
         // ready, already connecting, closed or unavailable.
-        removeAdsStateListener.onBillingSetupFinished(connectionStatus);
+        removeAdsStateListener.onResponse(connectionStatus);
     }
 
     @Override
@@ -747,17 +737,17 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             // dialog is already showing.
             if ((dialog == null) || (!dialog.isShowing()))
             {
-                ThemedDialogBuilder overlaysPermissionDialogBuilder = new ThemedDialogBuilder(this, (SettingsHelper.isDarkTheme(this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
+                AlertDialog.Builder overlaysPermissionDialogBuilder = new AlertDialog.Builder(this, (SettingsHelper.isDarkTheme(this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
 
-                overlaysPermissionDialogBuilder.a.d = getResources().getString(R.string.missing_permission);
-                overlaysPermissionDialogBuilder.a.f = getResources().getString(R.string.overlays_permission_dialog_desc);
-                overlaysPermissionDialogBuilder.f(getResources().getString(R.string.give_permission), new GrantPermissionListener(this));
-                overlaysPermissionDialogBuilder.e(getResources().getString(R.string.cancel), new PermissionDeclineListener(this));
+                overlaysPermissionDialogBuilder.setTitle(getResources().getString(R.string.missing_permission));
+                overlaysPermissionDialogBuilder.setMessage(getResources().getString(R.string.overlays_permission_dialog_desc));
+                overlaysPermissionDialogBuilder.setPositiveButton(getResources().getString(R.string.give_permission), new GrantPermissionListener(this));
+                overlaysPermissionDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new PermissionDeclineListener(this));
 
-                overlaysPermissionDialogBuilder.a.k = true;
-                overlaysPermissionDialogBuilder.a.l = new PermissionDialogCancelListener(this);
+                overlaysPermissionDialogBuilder.setCancelable(true);
+                overlaysPermissionDialogBuilder.setOnCancelListener(new PermissionDialogCancelListener(this));
 
-                dialog = overlaysPermissionDialogBuilder.d();
+                dialog = overlaysPermissionDialogBuilder.create();
                 dialog.show();
             }
         }
@@ -871,13 +861,10 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             // passed as the checked index.
             CharSequence[] items = {getResources().getString(R.string.left), getResources().getString(R.string.top), getResources().getString(R.string.right), getResources().getString(R.string.bottom), getResources().getString(R.string.center)};
 
-            AlertDialog.Builder sideDialogBuilder = new ThemedDialogBuilder(this, (SettingsHelper.isDarkTheme(this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
-            sideDialogBuilder.a.d = getResources().getString(R.string.side_popup_desc);
-            sideDialogBuilder.a.n = items;
-            sideDialogBuilder.a.p = new SideChoiceListener(this, descText, items);
-            sideDialogBuilder.a.s = side;
-            sideDialogBuilder.a.r = true;
-            sideDialogBuilder.d();
+            AlertDialog.Builder sideDialogBuilder = new AlertDialog.Builder(this, (SettingsHelper.isDarkTheme(this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
+            sideDialogBuilder.setTitle(getResources().getString(R.string.side_popup_desc));
+            sideDialogBuilder.setSingleChoiceItems(items, side, new SideChoiceListener(this, descText, items));
+            sideDialogBuilder.show();
         }
         else if (view == behaviorButton)
         {
@@ -896,7 +883,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         }
         else if (view == donateButton)
         {
-            bottomSheetBehavior.B(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         else if (view == aboutButton)
         {
@@ -944,31 +931,31 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         // The picker view gets the same preference name the chosen colour is stored under.
         String preferenceName = getResources().getString(isBackground ? R.string.background_color_preference : R.string.icon_color_preference);
 
-        ColorPickerBuilder colorPickerDialogBuilder = new ColorPickerBuilder(this, (SettingsHelper.isDarkTheme(this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
-        colorPickerDialogBuilder.a.d = title;
-        ColorPickerView colorPickerView = colorPickerDialogBuilder.colorPickerView;
+        ColorPickerDialog.Builder colorPickerDialogBuilder = new ColorPickerDialog.Builder(this, (SettingsHelper.isDarkTheme(this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
+        colorPickerDialogBuilder.setTitle(title);
+        ColorPickerView colorPickerView = colorPickerDialogBuilder.getColorPickerView();
         if (colorPickerView != null)
         {
             colorPickerView.setPreferenceName(preferenceName);
         }
 
         String confirm = getResources().getString(R.string.confirm);
-        ColorListener colorListener = new ColorListener()
+        ColorEnvelopeListener colorListener = new ColorEnvelopeListener()
         {
             @Override
-            public void onColorSelected(PickedColor envelope, boolean fromUser)
+            public void onColorSelected(ColorEnvelope envelope, boolean fromUser)
             {
                 // Updates the swatch and the stored colour, then refreshes a running bubble so it
                 // picks up the new colour.
                 if (isBackground)
                 {
-                    backgroundColorView.setBackgroundColor(envelope.color);
-                    SettingsHelper.putInt(MainActivity.this, getResources().getString(R.string.background_color_preference), envelope.color);
+                    backgroundColorView.setBackgroundColor(envelope.getColor());
+                    SettingsHelper.putInt(MainActivity.this, getResources().getString(R.string.background_color_preference), envelope.getColor());
                 }
                 else
                 {
-                    iconColorView.setBackgroundColor(envelope.color);
-                    SettingsHelper.putInt(MainActivity.this, getResources().getString(R.string.icon_color_preference), envelope.color);
+                    iconColorView.setBackgroundColor(envelope.getColor());
+                    SettingsHelper.putInt(MainActivity.this, getResources().getString(R.string.icon_color_preference), envelope.getColor());
                 }
 
                 if (BubbleService.instance != null)
@@ -977,10 +964,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
                 }
             }
         };
-        ColorPickerClickListener confirmListener = new ColorPickerClickListener(colorPickerDialogBuilder, colorListener);
-        AlertController.AlertParams confirmParams = colorPickerDialogBuilder.a;
-        confirmParams.g = confirm;
-        confirmParams.h = confirmListener;
+        colorPickerDialogBuilder.setPositiveButton(confirm, colorListener);
 
         String cancel = getResources().getString(R.string.cancel);
         DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener()
@@ -991,11 +975,9 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
                 dialog.dismiss();
             }
         };
-        AlertController.AlertParams cancelParams = colorPickerDialogBuilder.a;
-        cancelParams.i = cancel;
-        cancelParams.j = cancelListener;
+        colorPickerDialogBuilder.setNegativeButton(cancel, cancelListener);
 
-        colorPickerDialogBuilder.d();
+        colorPickerDialogBuilder.show();
     }
 
     /**
@@ -1013,15 +995,15 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
         SkuDetailsHandler skuDetailsResponseListener = new SkuDetailsHandler(activity, priceText, iapAction);
         BillingClientImpl billingClientImpl = (BillingClientImpl) activity.billingClient;
 
-        BillingStatus queryStatus;
+        BillingResult queryStatus;
         if (!billingClientImpl.isReady())
         {
-            queryStatus = BillingStatuses.DISCONNECTED;
+            queryStatus = BillingResults.SERVICE_DISCONNECTED;
         }
         else if (TextUtils.isEmpty("inapp"))
         {
             BillingLogger.warn("BillingClient", "Please fix the input params. SKU type can't be empty.");
-            queryStatus = BillingStatuses.INVALID_PARAMS;
+            queryStatus = BillingResults.DEVELOPER_ERROR;
         }
         else
         {
@@ -1044,7 +1026,7 @@ public class MainActivity extends CompatActivity implements View.OnClickListener
             // to the listener with no details.
             queryStatus = billingClientImpl.e();
         }
-        skuDetailsResponseListener.onSkuDetailsResponse(queryStatus, null);
+        skuDetailsResponseListener.updateSkuPrices(queryStatus, null);
     }
 
     /**

@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-import util.SettingsHelper;
+import settings.SettingsHelper;
 
 import com.fenvoto.apps.rlbubble.R;
 import com.google.android.gms.ads.AdRequest;
@@ -32,7 +32,7 @@ import app.billing.PaddingInsetsListener;
  * Screen with shortcuts into the system notification settings, plus the same ad/no-ad layout
  * handling as the other settings screens.
  */
-public class NotificationsActivity extends BaseActivity implements View.OnClickListener {
+public class NotificationsActivity extends AppCompatActivity implements View.OnClickListener {
 
     public static final int NONE = 0;
 

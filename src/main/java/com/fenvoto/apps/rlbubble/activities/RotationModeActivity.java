@@ -21,7 +21,6 @@ import app.billing.AdInsetsListener;
 import app.billing.ActivityInsetsListener;
 import app.billing.NameComparator;
 import app.billing.RotationModeFlagListener;
-import dialog.DialogBuilder;
 import model.AppInfo;
 import provider.RotationListProvider;
 import settings.AccessibilityDialogListener;
@@ -117,11 +116,11 @@ public class RotationModeActivity extends AppCompatActivity implements View.OnCl
         if (SettingsHelper.hasAccessibilityPermission(this)) {
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
         } else {
-            DialogBuilder builder;
+            AlertDialog.Builder builder;
             if (SettingsHelper.isDarkTheme(this)) {
-                builder = new DialogBuilder(this, R.style.DarkAlertDialogTheme);
+                builder = new AlertDialog.Builder(this, R.style.DarkAlertDialogTheme);
             } else {
-                builder = new DialogBuilder(this, R.style.LightAlertDialogTheme);
+                builder = new AlertDialog.Builder(this, R.style.LightAlertDialogTheme);
             }
             builder.setTitle(getResources().getString(R.string.missing_permission));
             builder.setMessage(getResources().getString(R.string.accessibility_permission_dialog_desc));
@@ -131,9 +130,9 @@ public class RotationModeActivity extends AppCompatActivity implements View.OnCl
                     new CancelPermissionListener(this));
             builder.setOnCancelListener(new AccessibilityDialogListener(this));
             builder.setCancelable(true);
-            // Each resume without permission builds a new dialog and replaces the previous
-            // reference.
-            dialog = builder.create();
+            // Each resume without permission builds and shows a new dialog and replaces the
+            // previous reference.
+            dialog = builder.show();
         }
     }
 

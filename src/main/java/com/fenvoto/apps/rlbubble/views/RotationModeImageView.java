@@ -24,15 +24,15 @@ public class RotationModeImageView extends AppCompatImageView implements View.On
     }
 
     /**
-     * Each code must match the int case in setCurrentMode that maps it back to the constant.
+     * Each value must match the int case in setCurrentMode that maps it back to the constant.
      */
     public enum RotationMode {
         NO_ROTATION(0), LOCKED_ROTATION(1), AUTOMATIC_ROTATION(2), LANDSCAPE(3), UNSPECIFIED(4);
 
-        public final int code;
+        public final int value;
 
         RotationMode(int mode) {
-            this.code = mode;
+            this.value = mode;
         }
     }
 
@@ -43,7 +43,7 @@ public class RotationModeImageView extends AppCompatImageView implements View.On
     public RotationModeImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
-        // Starts in LOCKED_ROTATION, not the mode whose code equals DEFAULT_MODE.
+        // Starts in LOCKED_ROTATION, not the mode whose value equals DEFAULT_MODE.
         rotationMode = RotationMode.LOCKED_ROTATION;
 
         setClickable(true);
