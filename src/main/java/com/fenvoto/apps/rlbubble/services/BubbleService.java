@@ -50,8 +50,8 @@ public class BubbleService extends Service {
 
     public WindowManager windowManager;
     public FloatingActionButton bubble;
-    public WindowManager.LayoutParams bubbleParams;
-    public View rotationView;
+    private WindowManager.LayoutParams bubbleParams;
+    private View rotationView;
     public WindowManager.LayoutParams rotationParams;
     public OrientationEventListener orientationListener;
 

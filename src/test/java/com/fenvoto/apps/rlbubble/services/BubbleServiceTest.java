@@ -54,7 +54,9 @@ public class BubbleServiceTest {
     public void tearDown() {
         BubbleService.instance = null;
         MainActivity.isResumed = false;
+        if (RotationListProvider.instance != null) RotationListProvider.instance.close();
         RotationListProvider.instance = null;
+        RotationListProvider.RotationListSource.database = null;
     }
 
     private void put(int key, int value) {

@@ -32,7 +32,9 @@ public class RotationAccessibilityServiceTest {
     @After
     public void tearDown() {
         BubbleService.instance = null;
+        if (RotationListProvider.instance != null) RotationListProvider.instance.close();
         RotationListProvider.instance = null;
+        RotationListProvider.RotationListSource.database = null;
     }
 
     private static AccessibilityEvent front(ComponentName activity) {
