@@ -53,6 +53,7 @@ public final class RotationModeListener implements RotationModeImageView.OnRotat
                     data += "\n";
                 } while(result. moveToNext());
             }
+            result.close();
 
             Log.i("DatabaseHelper", "insertOrUpdateRotationMode: " + data);
         }

@@ -28,7 +28,7 @@ public final class PaddingInsetsListener implements View.OnApplyWindowInsetsList
 
 				activity.scrollView.setPadding(
 					windowInsets.getSystemWindowInsetLeft(),
-					activity.scrollView.getPaddingTop() + windowInsets.getSystemWindowInsetTop(),
+					windowInsets.getSystemWindowInsetTop(),
 					windowInsets.getSystemWindowInsetRight(),
 					windowInsets.getSystemWindowInsetBottom());
 
@@ -49,7 +49,7 @@ public final class PaddingInsetsListener implements View.OnApplyWindowInsetsList
 				progParams.bottomMargin = windowInsets.getSystemWindowInsetBottom() / 2;
 				activity.progressBar.setLayoutParams(progParams);
 
-				// Unlike the other branches, top padding is the inset alone, not added to the
+				// As in the other branches, top padding is the inset alone, not added to the
 				// existing padding. Example: a 24 px inset gives exactly 24 px.
 				activity.scrollView.setPadding(
 					windowInsets.getSystemWindowInsetLeft(),
@@ -72,7 +72,7 @@ public final class PaddingInsetsListener implements View.OnApplyWindowInsetsList
 
 				activity.scrollView.setPadding(
 					windowInsets.getSystemWindowInsetLeft(),
-					activity.scrollView.getPaddingTop() + windowInsets.getSystemWindowInsetTop(),
+					windowInsets.getSystemWindowInsetTop(),
 					windowInsets.getSystemWindowInsetRight(),
 					windowInsets.getSystemWindowInsetBottom());
 

@@ -231,10 +231,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         backgroundColorView = findViewById(R.id.cv_background_color);
 
         String bubbleBackgroundColorKey = getResources().getString(R.string.background_color_preference);
-        int bubbleBackgroundColor = mainPreferences.getInt(bubbleBackgroundColorKey, -1);
-        // A stored value of -1 means unset. The default colour is written so later reads of the
-        // preference find a value.
-        if (bubbleBackgroundColor == -1)
+        // A missing value means unset; -1 is opaque white. The default colour is written so later
+        // reads of the preference find a value.
+        if (!mainPreferences.contains(bubbleBackgroundColorKey))
         {
             SettingsHelper.putInt(this, getResources().getString(R.string.background_color_preference), getResources().getColor(R.color.default_bubble_background, getTheme()));
         }
@@ -245,8 +244,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         iconColorView = findViewById(R.id.cv_icon_color);
 
         String bubbleIconColorKey = getResources().getString(R.string.icon_color_preference);
-        int bubbleIconColor = mainPreferences.getInt(bubbleIconColorKey, -1);
-        if (bubbleIconColor == -1)
+        if (!mainPreferences.contains(bubbleIconColorKey))
         {
             SettingsHelper.putInt(this, getResources().getString(R.string.icon_color_preference), getResources().getColor(R.color.default_bubble_icon, getTheme()));
         }
@@ -728,7 +726,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (BubbleService.instance != null)
             {
                 BubbleService.instance.hide();
-                BubbleService.instance.show(null);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN)
+                {
+                    BubbleService.instance.show(null);
+                }
             }
         }
         else
@@ -763,8 +764,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             rotationModesText.setText(getResources().getString(R.string.rotation_mode_short_desc));
         }
 
-        // Set last, after the bubble and labels have been updated.
-        isResumed = true;
+        // Set last, after the bubble and labels have been updated, and only while the donate
+        // sheet is hidden.
+        isResumed = bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_HIDDEN;
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        getContentResolver().unregisterContentObserver(rotationObserver);
+        super.onDestroy();
     }
 
     /**

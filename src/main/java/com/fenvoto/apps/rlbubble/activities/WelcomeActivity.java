@@ -27,6 +27,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
     public FloatingActionButton fab;
     public LinearLayout scrollView;
     public Button doneButton;
+    public CountDownTimer timer;
 
     @Override
     public void onClick(View v) {
@@ -71,7 +72,7 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
 
         // Ticks every 2000 ms over 20000 ms, so about ten swings. Each 1000 ms swing leaves a
         // pause before the next.
-        new CountDownTimer(20000, 2000) {
+        timer = new CountDownTimer(20000, 2000) {
             @Override
             public void onTick(long l) {
                 ValueAnimator animator = ValueAnimator.ofInt(90, 0);
@@ -91,5 +92,11 @@ public class WelcomeActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onFinish() { }
         }.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.graphics.Insets;
+import android.view.WindowInsets;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
@@ -64,5 +66,15 @@ public class BehaviorActivityTest {
     private static void release(SeekBar bar, int progress) {
         bar.setProgress(progress);
         shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void repeatedInsetsWithoutAdsKeepTopPadding() {
+        app.getSharedPreferences("RLBPreferences", 0).edit().putInt(app.getString(R.string.remove_ads_preference), 1).commit();
+        BehaviorActivity activity = Robolectric.buildActivity(BehaviorActivity.class).setup().get();
+        WindowInsets insets = new WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 24, 0, 48)).build();
+        activity.scrollView.dispatchApplyWindowInsets(insets);
+        activity.scrollView.dispatchApplyWindowInsets(insets);
+        assertEquals(24, activity.scrollView.getPaddingTop());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Looper;
@@ -132,6 +133,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void whiteColoursSurviveRecreation() {
+        SettingsHelper.putInt(app, app.getString(R.string.background_color_preference), Color.WHITE);
+        SettingsHelper.putInt(app, app.getString(R.string.icon_color_preference), Color.WHITE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        assertEquals(Color.WHITE, pref(R.string.background_color_preference));
+        assertEquals(Color.WHITE, pref(R.string.icon_color_preference));
+        assertEquals(Color.WHITE, ((ColorDrawable) activity.iconColorView.getBackground()).getColor());
+    }
+
+    @Test
     public void sizeBarSnapsAndLabels() {
         MainActivity activity = launch();
         SeekBar bar = activity.sizeSeekBar;
@@ -191,12 +202,16 @@ public class MainActivityTest {
     @Test
     public void autoRotationCardFollowsSystemSetting() {
         autoRotation(1);
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertNotNull(activity.automaticRotationInfo.getParent());
         autoRotation(0);
         assertNull(activity.automaticRotationInfo.getParent());
         autoRotation(1);
         assertNotNull(activity.automaticRotationInfo.getParent());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(
+                Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
     }
 
     private void autoRotation(int on) {

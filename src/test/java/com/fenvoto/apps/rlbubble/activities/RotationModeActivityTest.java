@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import provider.RotationListProvider;
 import ui.AppAdapter;
@@ -99,6 +103,24 @@ public class RotationModeActivityTest {
         row(activity, 1).itemLayout.performClick();
         assertEquals(RotationMode.AUTOMATIC_ROTATION.value,
                 app.getSharedPreferences("RLBPreferences", 0).getInt(app.getString(R.string.launcher_preference), -1));
+    }
+
+    @Test
+    public void storingModeClosesItsCursors() {
+        install("com.example.alpha", "Alpha");
+        List<Cursor> cursors = new ArrayList<>();
+        SQLiteDatabase database = SQLiteDatabase.create((db, driver, table, query) -> {
+            Cursor cursor = new SQLiteCursor(driver, table, query);
+            cursors.add(cursor);
+            return cursor;
+        });
+        database.execSQL("CREATE TABLE RotationMode(packageName TEXT PRIMARY KEY, rotationMode INTEGER)");
+        RotationListProvider.RotationListSource.database = database;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        row(launch(), 2).itemLayout.performClick();
+        assertEquals(1, cursors.size());
+        assertTrue(cursors.get(0).isClosed());
+        database.close();
     }
 
     @Test
