@@ -21,10 +21,10 @@ import app.billing.AdInsetsListener;
 import app.billing.ActivityInsetsListener;
 import app.billing.NameComparator;
 import app.billing.RotationModeFlagListener;
+import helpers.PermissionDeclineListener;
+import helpers.PermissionDialogCancelListener;
 import model.AppInfo;
 import provider.RotationListProvider;
-import settings.AccessibilityDialogListener;
-import settings.CancelPermissionListener;
 import settings.GivePermissionListener;
 import settings.SettingsHelper;
 
@@ -127,8 +127,8 @@ public class RotationModeActivity extends AppCompatActivity implements View.OnCl
             builder.setPositiveButton(getResources().getString(R.string.give_permission),
                     new GivePermissionListener(this));
             builder.setNegativeButton(getResources().getString(R.string.cancel),
-                    new CancelPermissionListener(this));
-            builder.setOnCancelListener(new AccessibilityDialogListener(this));
+                    new PermissionDeclineListener(this));
+            builder.setOnCancelListener(new PermissionDialogCancelListener(this));
             builder.setCancelable(true);
             // Each resume without permission builds and shows a new dialog and replaces the
             // previous reference.
