@@ -1,15 +1,15 @@
 package internal;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.VideoController;
 
 /**
  * Stand-in for the ads SDK's wrapper that carries the app's video lifecycle callbacks over to a
  * video controller.
  */
 public final class VideoLifecycleCallbacksAdapter {
-    public final c_2.a_2 callbacks;
+    public final VideoController.VideoLifecycleCallbacks callbacks;
 
-    public VideoLifecycleCallbacksAdapter(c_2.a_2 callbacks) {
+    public VideoLifecycleCallbacksAdapter(VideoController.VideoLifecycleCallbacks callbacks) {
         this.callbacks = callbacks;
     }
 }

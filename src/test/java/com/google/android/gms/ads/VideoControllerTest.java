@@ -18,16 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 public class VideoControllerTest {
     @Test
     public void callbacksRegisteredEarlyAreReplayedOntoController() {
-        c_2 video = new c_2();
-        c_2.a_2 callbacks = new c_2.a_2() { };
-        video.a(callbacks);
+        VideoController video = new VideoController();
+        VideoController.VideoLifecycleCallbacks callbacks = new VideoController.VideoLifecycleCallbacks() { };
+        video.setVideoLifecycleCallbacks(callbacks);
 
         List<VideoLifecycleCallbacksAdapter> received = new ArrayList<>();
-        video.b(received::add);
+        video.setController(received::add);
         assertEquals(1, received.size());
         assertSame(callbacks, received.get(0).callbacks);
 
         // A controller that fails is logged, not thrown.
-        video.b(adapter -> { throw new RemoteException("gone"); });
+        video.setController(adapter -> { throw new RemoteException("gone"); });
     }
 }

@@ -11,20 +11,20 @@ import javax.annotation.concurrent.GuardedBy;
 
 import util.AdLogger;
 
-public final class c_2 {
+public final class VideoController {
 
-    public final Object a = new Object();
-
-    @GuardedBy("lock")
-    public VideoControllerProxy b;
+    public final Object lock = new Object();
 
     @GuardedBy("lock")
-    public a_2 c;
+    public VideoControllerProxy controller;
+
+    @GuardedBy("lock")
+    public VideoLifecycleCallbacks callbacks;
 
     /**
      * Empty default methods let subclasses override only the events they need.
      */
-    public abstract static class a_2 {
+    public abstract static class VideoLifecycleCallbacks {
 
         public void a() {
         }
@@ -40,11 +40,11 @@ public final class c_2 {
      * Replays stored callbacks onto the new controller, so callbacks registered earlier still take
      * effect.
      */
-    public final void b(VideoControllerProxy controller) {
-        synchronized (a) {
-            this.b = controller;
-            if (c != null) {
-                a(c);
+    public final void setController(VideoControllerProxy controller) {
+        synchronized (lock) {
+            this.controller = controller;
+            if (callbacks != null) {
+                setVideoLifecycleCallbacks(callbacks);
             }
         }
     }
@@ -52,12 +52,12 @@ public final class c_2 {
     /**
      * Callbacks are kept even with no controller yet. A RemoteException is logged, not thrown.
      */
-    public void a(@RecentlyNonNull a_2 callbacks) {
-        synchronized (a) {
-            c = callbacks;
-            if (this.b != null) {
+    public void setVideoLifecycleCallbacks(@RecentlyNonNull VideoLifecycleCallbacks callbacks) {
+        synchronized (lock) {
+            this.callbacks = callbacks;
+            if (this.controller != null) {
                 try {
-                    this.b.setVideoLifecycleCallbacks(new VideoLifecycleCallbacksAdapter(callbacks));
+                    this.controller.setVideoLifecycleCallbacks(new VideoLifecycleCallbacksAdapter(callbacks));
                 } catch (RemoteException re) {
                     AdLogger.error("Unable to call setVideoLifecycleCallbacks on video controller.", re);
                 }
