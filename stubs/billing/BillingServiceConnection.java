@@ -35,22 +35,22 @@ public final class BillingServiceConnection implements ServiceConnection {
         BillingLogger.debug("BillingClient", "Billing service connected.");
         IInterface local = service == null ? null : service.queryLocalInterface(BillingStore.DESCRIPTOR);
         BillingResult result = BillingResults.BILLING_UNAVAILABLE;
-        client.a = 0;
+        client.connectionState = 0;
         if (local instanceof BillingStore) {
             BillingStore store = (BillingStore) local;
-            String packageName = client.e.getPackageName();
+            String packageName = client.applicationContext.getPackageName();
             try {
                 for (int version : API_VERSIONS) {
                     if (BillingLogger.getResponseCode(store.isBillingSupported(version, packageName, "inapp"), "BillingClient") == 0) {
-                        client.h = BillingLogger.getResponseCode(store.isBillingSupported(version, packageName, "subs"), "BillingClient") == 0;
-                        client.j = version >= 6;
-                        client.k = version >= 9;
-                        client.m = version >= 15;
-                        client.n = version >= 15;
-                        client.o = version >= 15;
-                        client.p = client.k && client.enablePendingPurchases;
+                        client.subscriptionsSupported = BillingLogger.getResponseCode(store.isBillingSupported(version, packageName, "subs"), "BillingClient") == 0;
+                        client.extraParamsSupported = version >= 6;
+                        client.pendingPurchasesSupported = version >= 9;
+                        client.offerTokensSupported = version >= 15;
+                        client.skuPackageNameSupported = version >= 15;
+                        client.multiItemSupported = version >= 15;
+                        client.pendingPurchasesEnabled = client.pendingPurchasesSupported && client.enablePendingPurchases;
                         client.store = store;
-                        client.a = 2;
+                        client.connectionState = 2;
                         result = BillingResults.OK;
                         break;
                     }
@@ -67,6 +67,6 @@ public final class BillingServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         BillingLogger.warn("BillingClient", "Billing service disconnected.");
         client.store = null;
-        client.a = 0;
+        client.connectionState = 0;
     }
 }

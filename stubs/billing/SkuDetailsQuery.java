@@ -43,7 +43,7 @@ public final class SkuDetailsQuery implements Callable<Void> {
         BillingResult result;
         List<SkuDetails> detailsList = null;
         try {
-            Bundle response = client.store.getSkuDetails(client.e.getPackageName(), skuType, skus);
+            Bundle response = client.store.getSkuDetails(client.applicationContext.getPackageName(), skuType, skus);
             result = BillingResults.of(BillingLogger.getResponseCode(response, "BillingClient"));
             if (result.responseCode == 0) {
                 detailsList = new ArrayList<>();
@@ -64,7 +64,7 @@ public final class SkuDetailsQuery implements Callable<Void> {
         }
         BillingResult finalResult = result;
         List<SkuDetails> finalList = detailsList;
-        client.c.post(() -> handler.updateSkuPrices(finalResult, finalList));
+        client.uiThreadHandler.post(() -> handler.updateSkuPrices(finalResult, finalList));
         return null;
     }
 }

@@ -24,6 +24,6 @@ public final class BuyIntentCallable implements Callable<Bundle> {
 
     @Override
     public Bundle call() throws Exception {
-        return client.store.getBuyIntent(client.e.getPackageName(), details.getSku(), skuType);
+        return client.store.getBuyIntent(client.applicationContext.getPackageName(), details.getSku(), skuType);
     }
 }

@@ -31,6 +31,6 @@ public final class BuyIntentWithExtrasCallable implements Callable<Bundle> {
 
     @Override
     public Bundle call() throws Exception {
-        return client.store.getBuyIntentExtraParams(apiVersion, client.e.getPackageName(), details.getSku(), skuType, extras);
+        return client.store.getBuyIntentExtraParams(apiVersion, client.applicationContext.getPackageName(), details.getSku(), skuType, extras);
     }
 }

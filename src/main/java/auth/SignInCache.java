@@ -49,7 +49,7 @@ public class SignInCache {
             if (idString != null) {
                 try {
                     // A JSONException is swallowed, so unparsable data gives null.
-                    account = GoogleSignInAccount.m(idString);
+                    account = GoogleSignInAccount.fromJson(idString);
                 } catch (JSONException e) {
                 }
             }

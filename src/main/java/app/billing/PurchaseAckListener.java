@@ -67,7 +67,7 @@ public final class PurchaseAckListener implements AcknowledgeListener, Purchases
       Purchase purchase = list.get(0);
       // A purchase without an "acknowledged" field counts as acknowledged, so no request is sent
       // for it.
-      if (!purchase.c.optBoolean("acknowledged", true)) {
+      if (!purchase.parsedJson.optBoolean("acknowledged", true)) {
         String purchaseToken = purchase.getPurchaseToken();
         if (purchaseToken == null) {
           throw new IllegalArgumentException("Purchase token must be set");

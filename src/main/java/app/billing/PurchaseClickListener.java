@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.ProxyBillingActivity;
 import com.android.billingclient.api.SkuDetails;
 import com.fenvoto.apps.rlbubble.activities.MainActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,13 +46,11 @@ public final class PurchaseClickListener implements View.OnClickListener {
 
   @Override
   public final void onClick(View view) {
-    MainActivity mainActivity = this.activity;
-    SkuDetails skuDetails = this.details;
-    mainActivity.bottomSheetBehavior.setState(5);
+    activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
     // The list always holds exactly one entry, so the empty check never fires and the multi-SKU
     // checks are skipped. A null details still throws.
     ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
-    skuDetailsList.add(skuDetails);
+    skuDetailsList.add(details);
     BillingResult billingResult;
     if (skuDetailsList.isEmpty()) {
       throw new IllegalArgumentException("SkuDetails must be provided.");
@@ -62,27 +61,26 @@ public final class PurchaseClickListener implements View.OnClickListener {
       }
     }
     // A pair where either side is "play_pass_subs" is exempt; any other pair must share both type
-    // and c() value with the first SKU.
+    // and package name with the first SKU.
     if (skuDetailsList.size() > 1) {
-      SkuDetails firstDetails = (SkuDetails) skuDetailsList.get(0);
+      SkuDetails firstDetails = skuDetailsList.get(0);
       String type = firstDetails.getType();
       for (int i = 0; i < skuDetailsList.size(); i++) {
-        SkuDetails otherDetails = (SkuDetails) skuDetailsList.get(i);
+        SkuDetails otherDetails = skuDetailsList.get(i);
         if (!type.equals("play_pass_subs") && !otherDetails.getType().equals("play_pass_subs") && !type.equals(otherDetails.getType())) {
           throw new IllegalArgumentException("SKUs should have the same type.");
         }
       }
-      String packageName = firstDetails.c();
+      String packageName = firstDetails.getPackageName();
       for (int i = 0; i < skuDetailsList.size(); i++) {
-        SkuDetails otherDetails = (SkuDetails) skuDetailsList.get(i);
-        if (!type.equals("play_pass_subs") && !otherDetails.getType().equals("play_pass_subs") && !packageName.equals(otherDetails.c())) {
+        SkuDetails otherDetails = skuDetailsList.get(i);
+        if (!type.equals("play_pass_subs") && !otherDetails.getType().equals("play_pass_subs") && !packageName.equals(otherDetails.getPackageName())) {
           throw new IllegalArgumentException("All SKUs must have the same package name.");
         }
       }
     }
     BillingFlowParams billingFlowParams = new BillingFlowParams();
-    // True exactly when the first SKU's c() is non-empty.
-    billingFlowParams.packageNameSet = true ^ ((SkuDetails) skuDetailsList.get(0)).c().isEmpty();
+    billingFlowParams.packageNameSet = !skuDetailsList.get(0).getPackageName().isEmpty();
     billingFlowParams.accountId = null;
     billingFlowParams.obfuscatedProfileId = null;
     billingFlowParams.oldSkuPurchaseToken = null;
@@ -90,23 +88,23 @@ public final class PurchaseClickListener implements View.OnClickListener {
     billingFlowParams.skuDetailsList = skuDetailsList;
     billingFlowParams.vrPurchaseFlow = false;
     // The activity's client must be a BillingClientImpl, or this cast throws ClassCastException.
-    BillingClientImpl billingClient = (BillingClientImpl) mainActivity.billingClient;
-    // Each unsupported case sets billingResult and reaches the single d() call at the end. Only
-    // the offer-token, non-zero-response and launch paths return early.
+    BillingClientImpl billingClient = (BillingClientImpl) activity.billingClient;
+    // Each unsupported case sets billingResult and reaches the single deliverPurchasesResult call
+    // at the end. Only the offer-token, non-zero-response and launch paths return early.
     if (!billingClient.isReady()) {
       billingResult = BillingResults.SERVICE_DISCONNECTED;
     } else {
-      ArrayList detailsList = new ArrayList();
+      ArrayList<SkuDetails> detailsList = new ArrayList<>();
       detailsList.addAll(billingFlowParams.skuDetailsList);
-      SkuDetails primaryDetails = (SkuDetails) detailsList.get(0);
+      SkuDetails primaryDetails = detailsList.get(0);
       String itemType = primaryDetails.getType();
       // The checks run in order: subscription support, extra-params support, then multi-item
       // support. The first one that fails decides the result.
-      if (!itemType.equals("subs") || billingClient.h) {
+      if (!itemType.equals("subs") || billingClient.subscriptionsSupported) {
         // With the fixed params set above, only packageNameSet can make this true.
         boolean hasExtraParams = billingFlowParams.vrPurchaseFlow || billingFlowParams.accountId != null || billingFlowParams.obfuscatedProfileId != null || billingFlowParams.prorationMode != 0 || billingFlowParams.packageNameSet;
-        if (!hasExtraParams || billingClient.j) {
-          if (detailsList.size() <= 1 || billingClient.o) {
+        if (!hasExtraParams || billingClient.extraParamsSupported) {
+          if (detailsList.size() <= 1 || billingClient.multiItemSupported) {
             // Joins each SkuDetails' text with ", " for logging. For example, three items give "a,
             // b, c", and one item gets no separator.
             String skusText = "";
@@ -133,14 +131,11 @@ public final class PurchaseClickListener implements View.OnClickListener {
             message.append(itemType);
             BillingLogger.debug("BillingClient", message.toString());
             Callable callable = null;
-            // When j is set, the request carries an extras bundle; otherwise a plain buy-intent
-            // call is made without one.
-            if (billingClient.j) {
-              boolean pendingPurchasesEnabled = billingClient.k;
-              boolean pendingPurchasesSupported = billingClient.p;
-              String libraryVersion = billingClient.b;
+            // When extra params are supported, the request carries an extras bundle; otherwise a
+            // plain buy-intent call is made without one.
+            if (billingClient.extraParamsSupported) {
               Bundle bundle = new Bundle();
-              bundle.putString("playBillingLibraryVersion", libraryVersion);
+              bundle.putString("playBillingLibraryVersion", billingClient.libraryVersion);
               // Optional keys are added only when they hold a non-default value, so unset options
               // are absent from the bundle rather than zero or empty.
               int prorationMode = billingFlowParams.prorationMode;
@@ -169,7 +164,7 @@ public final class PurchaseClickListener implements View.OnClickListener {
                 bundle.putString("paymentsPurchaseParams", null);
               }
               // Sent only when both flags are true.
-              if (pendingPurchasesEnabled && pendingPurchasesSupported) {
+              if (billingClient.pendingPurchasesSupported && billingClient.pendingPurchasesEnabled) {
                 bundle.putBoolean("enablePendingPurchases", true);
               }
               ArrayList<String> skuDetailsTokens = new ArrayList<>();
@@ -186,23 +181,23 @@ public final class PurchaseClickListener implements View.OnClickListener {
               // when the value is empty, so indices match. Tokens are the exception, because empty
               // ones are skipped.
               for (int index = 0; index < count; index++) {
-                SkuDetails itemDetails = (SkuDetails) detailsList.get(index);
-                boolean tokenEmpty = itemDetails.b.optString("skuDetailsToken").isEmpty();
+                SkuDetails itemDetails = detailsList.get(index);
+                boolean tokenEmpty = itemDetails.parsedJson.optString("skuDetailsToken").isEmpty();
                 int offerTypeFlag = 0;
                 if (!tokenEmpty) {
-                  skuDetailsTokens.add(itemDetails.b.optString("skuDetailsToken"));
+                  skuDetailsTokens.add(itemDetails.parsedJson.optString("skuDetailsToken"));
                 }
-                String json = itemDetails.a;
+                String json = itemDetails.originalJson;
                 String offerIdToken = "";
-                // The raw JSON in itemDetails.a is parsed again here. If it fails to parse, the
-                // token stays empty instead of aborting the purchase.
+                // The raw JSON in itemDetails.originalJson is parsed again here. If it fails to
+                // parse, the token stays empty instead of aborting the purchase.
                 try {
                   offerIdToken = new JSONObject(json).optString("offer_id_token");
                 } catch (JSONException ignored) {
                 }
-                String offerId = itemDetails.b.optString("offer_id");
-                int offerType = itemDetails.b.optInt("offer_type");
-                String serializedDocid = itemDetails.b.optString("serializedDocid");
+                String offerId = itemDetails.parsedJson.optString("offer_id");
+                int offerType = itemDetails.parsedJson.optInt("offer_type");
+                String serializedDocid = itemDetails.parsedJson.optString("serializedDocid");
                 offerIdTokens.add(offerIdToken);
                 hasOfferIdToken |= !TextUtils.isEmpty(offerIdToken);
                 offerIds.add(offerId);
@@ -222,10 +217,10 @@ public final class PurchaseClickListener implements View.OnClickListener {
                 bundle.putStringArrayList("skuDetailsTokens", skuDetailsTokens);
               }
               if (hasOfferIdToken) {
-                // Offer tokens need m. Without it, OFFER_TOKEN_UNSUPPORTED is reported and the
-                // method returns, so d() is not called a second time.
-                if (!billingClient.m) {
-                  billingClient.d(BillingResults.OFFER_TOKEN_UNSUPPORTED);
+                // Offer tokens need offerTokensSupported. Without it, OFFER_TOKEN_UNSUPPORTED is
+                // reported and the method returns, so no second result is delivered.
+                if (!billingClient.offerTokensSupported) {
+                  billingClient.deliverPurchasesResult(BillingResults.OFFER_TOKEN_UNSUPPORTED);
                   return;
                 }
                 bundle.putStringArrayList("SKU_OFFER_ID_TOKEN_LIST", offerIdTokens);
@@ -240,9 +235,9 @@ public final class PurchaseClickListener implements View.OnClickListener {
                 bundle.putStringArrayList("SKU_SERIALIZED_DOCID_LIST", serializedDocids);
               }
               boolean packageNameIncluded;
-              // packageNameIncluded mirrors packageNameSet, since both test the first SKU's c().
-              if (!TextUtils.isEmpty(primaryDetails.c())) {
-                bundle.putString("skuPackageName", primaryDetails.c());
+              // packageNameIncluded mirrors packageNameSet: both test the first SKU's package name.
+              if (!TextUtils.isEmpty(primaryDetails.getPackageName())) {
+                bundle.putString("skuPackageName", primaryDetails.getPackageName());
                 packageNameIncluded = true;
               } else {
                 packageNameIncluded = false;
@@ -256,28 +251,28 @@ public final class PurchaseClickListener implements View.OnClickListener {
                 ArrayList<String> additionalSkus = new ArrayList<>(detailsList.size() - 1);
                 ArrayList<String> additionalSkuTypes = new ArrayList<>(detailsList.size() - 1);
                 for (int index = 1; index < detailsList.size(); index++) {
-                  additionalSkus.add(((SkuDetails) detailsList.get(index)).getSku());
-                  additionalSkuTypes.add(((SkuDetails) detailsList.get(index)).getType());
+                  additionalSkus.add(detailsList.get(index).getSku());
+                  additionalSkuTypes.add(detailsList.get(index).getType());
                 }
                 bundle.putStringArrayList("additionalSkus", additionalSkus);
                 bundle.putStringArrayList("additionalSkuTypes", additionalSkuTypes);
               }
               // If the proxy package is not installed, its version is recorded as "package not
               // found" and the flow continues.
-              if (!TextUtils.isEmpty(mainActivity.getIntent().getStringExtra("PROXY_PACKAGE"))) {
-                String proxyPackage = mainActivity.getIntent().getStringExtra("PROXY_PACKAGE");
+              if (!TextUtils.isEmpty(activity.getIntent().getStringExtra("PROXY_PACKAGE"))) {
+                String proxyPackage = activity.getIntent().getStringExtra("PROXY_PACKAGE");
                 bundle.putString("proxyPackage", proxyPackage);
                 try {
-                  bundle.putString("proxyPackageVersion", billingClient.e.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
+                  bundle.putString("proxyPackageVersion", billingClient.applicationContext.getPackageManager().getPackageInfo(proxyPackage, 0).versionName);
                 } catch (PackageManager.NameNotFoundException ignored) {
                   bundle.putString("proxyPackageVersion", "package not found");
                 }
               }
               // Request version chosen from the client's capabilities and the flow parameters
               int billingType;
-              if (billingClient.n && packageNameIncluded) {
+              if (billingClient.skuPackageNameSupported && packageNameIncluded) {
                 billingType = 15;
-              } else if (billingClient.k) {
+              } else if (billingClient.pendingPurchasesSupported) {
                 billingType = 9;
               } else {
                 billingType = billingFlowParams.vrPurchaseFlow ? 7 : 6;
@@ -288,13 +283,13 @@ public final class PurchaseClickListener implements View.OnClickListener {
             }
             // Both the task and get() wait up to 5000 ms. A timeout or cancellation becomes
             // SERVICE_TIMEOUT; any other exception becomes SERVICE_DISCONNECTED.
-            Future future = billingClient.f(callable, 5000L, null, billingClient.c);
+            Future future = billingClient.executeAsync(callable, 5000L, null, billingClient.uiThreadHandler);
             try {
               Bundle response = (Bundle) future.get(5000L, TimeUnit.MILLISECONDS);
               int responseCode = BillingLogger.getResponseCode(response, "BillingClient");
               BillingLogger.dumpBundle(response, "BillingClient");
               // A non-zero code is passed on unchanged in a new BillingResult, and the method
-              // returns before the final d().
+              // returns before the final deliverPurchasesResult.
               if (responseCode != 0) {
                 // 41 literal characters plus at most 11 for an int, such as "-2147483648", gives
                 // 52.
@@ -304,15 +299,14 @@ public final class PurchaseClickListener implements View.OnClickListener {
                 BillingLogger.warn("BillingClient", errorMessage.toString());
                 BillingResult errorResult = new BillingResult();
                 errorResult.responseCode = responseCode;
-                billingClient.d(errorResult);
+                billingClient.deliverPurchasesResult(errorResult);
                 return;
               }
               // The PendingIntent is relayed through ProxyBillingActivity. This path returns
-              // without calling d().
-              Intent intent = new Intent(mainActivity, ProxyBillingActivity.class);
+              // without delivering a result.
+              Intent intent = new Intent(activity, ProxyBillingActivity.class);
               intent.putExtra("BUY_INTENT", (PendingIntent) response.getParcelable("BUY_INTENT"));
-              mainActivity.startActivity(intent);
-              BillingResult okResult = BillingResults.OK;
+              activity.startActivity(intent);
               return;
             } catch (TimeoutException | CancellationException ignored) {
               int textLength = String.valueOf(skusText).length();
@@ -346,6 +340,6 @@ public final class PurchaseClickListener implements View.OnClickListener {
         billingResult = BillingResults.SUBSCRIPTIONS_UNSUPPORTED;
       }
     }
-    billingClient.d(billingResult);
+    billingClient.deliverPurchasesResult(billingResult);
   }
 }

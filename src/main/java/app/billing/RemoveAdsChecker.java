@@ -1,10 +1,11 @@
 package app.billing;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClientImpl;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.c_2;
+import com.android.billingclient.api.QueryPurchasesCallable;
 import com.fenvoto.apps.rlbubble.R;
 import com.fenvoto.apps.rlbubble.activities.MainActivity;
 
@@ -34,9 +35,9 @@ public class RemoveAdsChecker implements ResponseListener {
   }
 
   @Override
-  public void onResponse(BillingResult resultList) {
+  public void onResponse(BillingResult billingResult) {
     Purchase.PurchasesResult purchases;
-    if (resultList.responseCode == 0) {
+    if (billingResult.responseCode == 0) {
       // Only the first SKU query passes true.
       MainActivity.querySkuDetails(activity, "remove_ads", activity.firstIapText, true);
       MainActivity.querySkuDetails(activity, "remove_ads_2", activity.secondIapText, false);
@@ -52,7 +53,7 @@ public class RemoveAdsChecker implements ResponseListener {
       } else {
         // Waits up to 5000 ms. A timeout or cancellation gives SERVICE_TIMEOUT, and other failures
         // give ERROR, both with a null purchase list.
-        Future future = billingClient.f(new c_2(billingClient, "inapp"), 5000L, null, billingClient.c);
+        Future future = billingClient.executeAsync(new QueryPurchasesCallable(billingClient, "inapp"), 5000L, null, billingClient.uiThreadHandler);
         try {
           purchases = (Purchase.PurchasesResult) future.get(5000L, TimeUnit.MILLISECONDS);
         } catch (TimeoutException | CancellationException ignored) {
@@ -61,15 +62,15 @@ public class RemoveAdsChecker implements ResponseListener {
           purchases = new Purchase.PurchasesResult(BillingResults.ERROR, null);
         }
       }
-      for (Purchase purchase : purchases.a) {
+      for (Purchase purchase : purchases.purchasesList) {
         // Purchases matching none of the five SKU names are skipped.
-        if (!purchase.b().contains("remove_ads") && !purchase.b().contains("remove_ads_2") && !purchase.b().contains("remove_ads_3") && !purchase.b().contains("remove_ads_4") && !purchase.b().contains("remove_ads_5")) {
+        if (!purchase.getSkus().contains("remove_ads") && !purchase.getSkus().contains("remove_ads_2") && !purchase.getSkus().contains("remove_ads_3") && !purchase.getSkus().contains("remove_ads_4") && !purchase.getSkus().contains("remove_ads_5")) {
           continue;
-        } else if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) != 1) {
+        } else if ((purchase.parsedJson.optInt("purchaseState", 1) != 4 ? 1 : 2) != 1) {
           // Raw state 4 counts as state 2, every other value as state 1
           SettingsHelper.putInt(activity, activity.getString(R.string.remove_ads_preference), 0);
-          activity.donateButton.setVisibility(0);
-          activity.donateDivider.setVisibility(0);
+          activity.donateButton.setVisibility(View.VISIBLE);
+          activity.donateDivider.setVisibility(View.VISIBLE);
           // The initialization result is ignored, and the ad request is made right away without
           // waiting for it.
           MobileAds.initialize(activity, EmptyCallback.INSTANCE);
@@ -82,7 +83,7 @@ public class RemoveAdsChecker implements ResponseListener {
           // purchase is acknowledged first if it is not already.
           activity.hideAds();
           // A missing "acknowledged" field counts as acknowledged.
-          if (!purchase.c.optBoolean("acknowledged", true)) {
+          if (!purchase.parsedJson.optBoolean("acknowledged", true)) {
             String purchaseToken = purchase.getPurchaseToken();
             if (purchaseToken == null) {
               throw new IllegalArgumentException("Purchase token must be set");

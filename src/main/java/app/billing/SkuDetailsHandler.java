@@ -28,7 +28,7 @@ public final class SkuDetailsHandler
 			// list leaves the view as it was.
 			for(SkuDetails details : skuDetailsList)
 			{
-				String price = details.b.optString("price");
+				String price = details.parsedJson.optString("price");
 				this.priceView.setText(price);
 				this.priceView.setOnClickListener(new PurchaseClickListener(this.activity, details));
 

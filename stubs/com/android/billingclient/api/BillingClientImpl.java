@@ -32,56 +32,57 @@ public class BillingClientImpl extends BillingClient {
         return thread;
     });
 
-    /** Connection state: 0 disconnected, 1 connecting, 2 connected, 3 closed. */
-    public int a;
+    /** 0 disconnected, 1 connecting, 2 connected, 3 closed. */
+    public int connectionState;
     /** Library version sent to the store. */
-    public final String b;
+    public final String libraryVersion;
     /** Main-thread handler: results reach the app's listeners here. */
-    public final Handler c;
-    public final BroadcastManager d;
-    public final Context e;
-    public BillingServiceConnection g;
+    public final Handler uiThreadHandler;
+    public final BroadcastManager broadcastManager;
+    public final Context applicationContext;
+    public BillingServiceConnection serviceConnection;
     /**
-     * Set when connected: h subscriptions, j buy-intent extras, k request version 9 (pending
-     * purchases), m offer tokens, n request version 15, o multi-item purchases, p pending
-     * purchases both enabled and supported.
+     * Set when connected. pendingPurchasesSupported means request version 9, and
+     * skuPackageNameSupported request version 15; pendingPurchasesEnabled means pending purchases
+     * are both supported and enabled.
      */
-    public boolean h, j, k, m, n, o, p;
+    public boolean subscriptionsSupported, extraParamsSupported, pendingPurchasesSupported, offerTokensSupported,
+            skuPackageNameSupported, multiItemSupported, pendingPurchasesEnabled;
     public final boolean enablePendingPurchases;
     /** The connected store, null while not connected. */
     public volatile BillingStore store;
 
     public BillingClientImpl(String version, boolean enablePendingPurchases, Context context, PurchasesUpdatedListener listener) {
-        this.b = version != null ? version : "1.0";
+        this.libraryVersion = version != null ? version : "1.0";
         this.enablePendingPurchases = enablePendingPurchases;
-        this.c = new Handler(Looper.getMainLooper());
-        this.e = context.getApplicationContext();
-        this.d = new BroadcastManager(this.e, listener);
+        this.uiThreadHandler = new Handler(Looper.getMainLooper());
+        this.applicationContext = context.getApplicationContext();
+        this.broadcastManager = new BroadcastManager(this.applicationContext, listener);
     }
 
     public boolean isReady() {
-        return a == 2 && store != null;
+        return connectionState == 2 && store != null;
     }
 
-    public Handler c() {
-        return c;
+    public Handler getUiThreadHandler() {
+        return uiThreadHandler;
     }
 
     /** Reports a result to the purchases listener on the main thread, with no purchases. */
-    public void d(BillingResult result) {
-        c.post(() -> d.receiver.listener.handlePurchases(result, null));
+    public void deliverPurchasesResult(BillingResult result) {
+        uiThreadHandler.post(() -> broadcastManager.receiver.listener.handlePurchases(result, null));
     }
 
     /** The result to report when a request could not be scheduled. */
-    public BillingResult e() {
-        return a == 0 || a == 3 ? BillingResults.SERVICE_DISCONNECTED : BillingResults.ERROR;
+    public BillingResult getUnscheduledResult() {
+        return connectionState == 0 || connectionState == 3 ? BillingResults.SERVICE_DISCONNECTED : BillingResults.ERROR;
     }
 
     /**
      * Runs the callable on a background thread and returns its Future, or null when it cannot be
      * scheduled. If it is not done after timeoutMs it is cancelled and onTimeout runs on handler.
      */
-    public Future f(Callable callable, long timeoutMs, Runnable onTimeout, Handler handler) {
+    public Future executeAsync(Callable callable, long timeoutMs, Runnable onTimeout, Handler handler) {
         Future future;
         try {
             future = EXECUTOR.submit(callable);
@@ -104,24 +105,24 @@ public class BillingClientImpl extends BillingClient {
     @Override
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgeListener listener) {
         if (!isReady()) {
-            c.post(() -> listener.onAcknowledgeResponse(BillingResults.SERVICE_DISCONNECTED));
+            uiThreadHandler.post(() -> listener.onAcknowledgeResponse(BillingResults.SERVICE_DISCONNECTED));
             return;
         }
         Callable<Void> request = () -> {
             BillingResult result;
             try {
-                Bundle response = store.acknowledgePurchase(e.getPackageName(), params.purchaseToken);
+                Bundle response = store.acknowledgePurchase(applicationContext.getPackageName(), params.purchaseToken);
                 result = BillingResults.of(BillingLogger.getResponseCode(response, "BillingClient"));
             } catch (Exception ex) {
                 BillingLogger.warn("BillingClient", "Error acknowledge purchase; ex: " + ex);
                 result = BillingResults.SERVICE_DISCONNECTED;
             }
             BillingResult finalResult = result;
-            c.post(() -> listener.onAcknowledgeResponse(finalResult));
+            uiThreadHandler.post(() -> listener.onAcknowledgeResponse(finalResult));
             return null;
         };
-        if (f(request, 30000L, () -> listener.onAcknowledgeResponse(BillingResults.SERVICE_TIMEOUT), c) == null) {
-            c.post(() -> listener.onAcknowledgeResponse(e()));
+        if (executeAsync(request, 30000L, () -> listener.onAcknowledgeResponse(BillingResults.SERVICE_TIMEOUT), uiThreadHandler) == null) {
+            uiThreadHandler.post(() -> listener.onAcknowledgeResponse(getUnscheduledResult()));
         }
     }
 }

@@ -4,33 +4,33 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the billing library's product details: the store's product JSON, kept as text (a)
- * and parsed (b).
+ * Stand-in for the billing library's product details: the store's product JSON, kept as text
+ * and parsed.
  */
 public class SkuDetails {
-    public final String a;
-    public final JSONObject b;
+    public final String originalJson;
+    public final JSONObject parsedJson;
 
     public SkuDetails(String json) throws JSONException {
-        this.a = json;
-        this.b = new JSONObject(json);
+        this.originalJson = json;
+        this.parsedJson = new JSONObject(json);
     }
 
     public String getType() {
-        return b.optString("type");
+        return parsedJson.optString("type");
     }
 
     public String getSku() {
-        return b.optString("productId");
+        return parsedJson.optString("productId");
     }
 
     /** The product's package name, empty when the store gave none. */
-    public String c() {
-        return b.optString("packageName");
+    public String getPackageName() {
+        return parsedJson.optString("packageName");
     }
 
     @Override
     public String toString() {
-        return "SkuDetails: " + a;
+        return "SkuDetails: " + originalJson;
     }
 }

@@ -606,12 +606,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             BillingLogger.info("BillingClient", "Service connection is valid. No need to re-initialize.");
             connectionStatus = BillingResults.OK;
         }
-        else if (billingClientImpl.a == 1)
+        else if (billingClientImpl.connectionState == 1)
         {
             BillingLogger.warn("BillingClient", "Client is already in the process of connecting to billing service.");
             connectionStatus = BillingResults.ALREADY_CONNECTING;
         }
-        else if (billingClientImpl.a == 3)
+        else if (billingClientImpl.connectionState == 3)
         {
             BillingLogger.warn("BillingClient", "Client was already closed and can't be reused. Please create another instance.");
             connectionStatus = BillingResults.SERVICE_DISCONNECTED;
@@ -621,26 +621,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The state is set to 1 before binding, so a second start attempt in the meantime
             // reports ALREADY_CONNECTING. Every failure path below falls through to the reset to
             // 0.
-            billingClientImpl.a = 1;
+            billingClientImpl.connectionState = 1;
 
-            BroadcastManager broadcastManager = billingClientImpl.d;
-            PurchasesReceiver purchasesReceiver = (PurchasesReceiver) broadcastManager.receiver;
-            Context receiverContext = (Context) broadcastManager.context;
+            BroadcastManager broadcastManager = billingClientImpl.broadcastManager;
+            PurchasesReceiver purchasesReceiver = broadcastManager.receiver;
+            Context receiverContext = broadcastManager.context;
             IntentFilter purchasesFilter = new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED");
             // The registered flag keeps the purchases receiver from being registered twice on the
             // same context.
             if (!purchasesReceiver.registered)
             {
-                receiverContext.registerReceiver((PurchasesReceiver) purchasesReceiver.manager.receiver, purchasesFilter);
+                receiverContext.registerReceiver(purchasesReceiver.manager.receiver, purchasesFilter);
                 purchasesReceiver.registered = true;
             }
 
             BillingLogger.info("BillingClient", "Starting in-app billing setup.");
-            billingClientImpl.g = new BillingServiceConnection(billingClientImpl, removeAdsStateListener);
+            billingClientImpl.serviceConnection = new BillingServiceConnection(billingClientImpl, removeAdsStateListener);
 
             Intent billingIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
             billingIntent.setPackage("com.android.vending");
-            List<ResolveInfo> billingServices = billingClientImpl.e.getPackageManager().queryIntentServices(billingIntent, 0);
+            List<ResolveInfo> billingServices = billingClientImpl.applicationContext.getPackageManager().queryIntentServices(billingIntent, 0);
             // Only the first resolved service is considered. It is used only if it belongs to
             // com.android.vending and has a class name.
             if (billingServices != null && !billingServices.isEmpty())
@@ -656,10 +656,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         ComponentName componentName = new ComponentName(packageName, serviceName);
                         Intent bindIntent = new Intent(billingIntent);
                         bindIntent.setComponent(componentName);
-                        bindIntent.putExtra("playBillingLibraryVersion", billingClientImpl.b);
-                        // The flag 1 is Context.BIND_AUTO_CREATE, which creates the service for as
-                        // long as this binding holds.
-                        if (billingClientImpl.e.bindService(bindIntent, billingClientImpl.g, 1))
+                        bindIntent.putExtra("playBillingLibraryVersion", billingClientImpl.libraryVersion);
+                        if (billingClientImpl.applicationContext.bindService(bindIntent, billingClientImpl.serviceConnection, Context.BIND_AUTO_CREATE))
                         {
                             BillingLogger.info("BillingClient", "Service was bonded successfully.");
                             // A successful bind ends onCreate right here, without calling
@@ -682,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Reached on every path that does not bind: no resolved service, a null serviceInfo, a
             // package other than com.android.vending, a missing class name, or a refused
             // bindService. The more specific cause has already been logged above.
-            billingClientImpl.a = 0;
+            billingClientImpl.connectionState = 0;
             BillingLogger.info("BillingClient", "Billing service unavailable on device.");
             connectionStatus = BillingResults.BILLING_UNAVAILABLE;
         }
@@ -1027,13 +1025,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // A pending query reports its result through the listener itself
-            if (billingClientImpl.f(new SkuDetailsQuery(billingClientImpl, "inapp", productIds, skuDetailsResponseListener), 30000L, new SkuDetailsTimeout(skuDetailsResponseListener), billingClientImpl.c()) != null)
+            if (billingClientImpl.executeAsync(new SkuDetailsQuery(billingClientImpl, "inapp", productIds, skuDetailsResponseListener), 30000L, new SkuDetailsTimeout(skuDetailsResponseListener), billingClientImpl.getUiThreadHandler()) != null)
             {
                 return;
             }
-            // A null return means nothing was scheduled, so the status from e() is passed straight
-            // to the listener with no details.
-            queryStatus = billingClientImpl.e();
+            // A null return means nothing was scheduled, so the status from getUnscheduledResult()
+            // is passed straight to the listener with no details.
+            queryStatus = billingClientImpl.getUnscheduledResult();
         }
         skuDetailsResponseListener.updateSkuPrices(queryStatus, null);
     }

@@ -21,7 +21,7 @@ public class GoogleSignInAccount {
     /**
      * Parses a stored account; text that is not a JSON object throws JSONException.
      */
-    public static GoogleSignInAccount m(String json) throws JSONException {
+    public static GoogleSignInAccount fromJson(String json) throws JSONException {
         return new GoogleSignInAccount(new JSONObject(json));
     }
 }

@@ -14,18 +14,18 @@ import playbilling.BillingResults;
  * Stand-in for the billing library's owned-purchases query: asks the connected store for the
  * purchases of one product type. The list is empty, never null, when the store names none.
  */
-public final class c_2 implements Callable<Purchase.PurchasesResult> {
+public final class QueryPurchasesCallable implements Callable<Purchase.PurchasesResult> {
     private final BillingClientImpl client;
     private final String skuType;
 
-    public c_2(BillingClientImpl client, String skuType) {
+    public QueryPurchasesCallable(BillingClientImpl client, String skuType) {
         this.client = client;
         this.skuType = skuType;
     }
 
     @Override
     public Purchase.PurchasesResult call() throws Exception {
-        Bundle response = client.store.getPurchases(client.e.getPackageName(), skuType);
+        Bundle response = client.store.getPurchases(client.applicationContext.getPackageName(), skuType);
         BillingResult result = BillingResults.of(BillingLogger.getResponseCode(response, "BillingClient"));
         List<Purchase> purchases = new ArrayList<>();
         ArrayList<String> jsonList = response == null ? null : response.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
