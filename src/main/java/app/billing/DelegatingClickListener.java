@@ -3,6 +3,7 @@ package app.billing;
 import android.view.View;
 
 import com.fenvoto.apps.rlbubble.activities.MainActivity;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import ui.AppAdapter;
 
 /**
@@ -20,7 +21,7 @@ public final class DelegatingClickListener implements View.OnClickListener
 		{
 			case 0:
 			{
-				((MainActivity) this.target).bottomSheetBehavior.setState(5);
+				((MainActivity) this.target).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 				break;
 			}
 

@@ -9,7 +9,6 @@ import com.fenvoto.apps.rlbubble.activities.MainActivity;
 import com.fenvoto.apps.rlbubble.views.RotationModeImageView;
 
 import java.util.List;
-import java.util.Objects;
 
 import ui.AppAdapter;
 import playbilling.AcknowledgeListener;
@@ -46,10 +45,8 @@ public final class PurchaseAckListener implements AcknowledgeListener, Purchases
   @Override
   public void onAcknowledgeResponse(BillingResult billingResult) {
     RemoveAdsChecker removeAdsChecker = (RemoveAdsChecker) this.target;
-    Toast.makeText(removeAdsChecker.activity, removeAdsChecker.activity.getString(R.string.iap_thanks), 1).show();
-    MainActivity mainActivity = removeAdsChecker.activity;
-    boolean resumed = MainActivity.isResumed;
-    mainActivity.hideAds();
+    Toast.makeText(removeAdsChecker.activity, removeAdsChecker.activity.getString(R.string.iap_thanks), Toast.LENGTH_LONG).show();
+    removeAdsChecker.activity.hideAds();
   }
 
   public PurchaseAckListener(MainActivity mainActivity) {
@@ -61,8 +58,6 @@ public final class PurchaseAckListener implements AcknowledgeListener, Purchases
    */
   public void handlePurchases(BillingResult billingResult, List<Purchase> list) {
     MainActivity mainActivity = (MainActivity) this.target;
-    boolean resumed = MainActivity.isResumed;
-    Objects.requireNonNull(mainActivity);
     if (!(billingResult.responseCode != 0 || list == null || list.size() <= 0)) {
       Purchase purchase = list.get(0);
       // A purchase without an "acknowledged" field counts as acknowledged, so no request is sent

@@ -21,9 +21,7 @@ public final class PurchaseSuccessCallback implements AcknowledgeListener {
 
   @Override
   public final void onAcknowledgeResponse(BillingResult billingResult) {
-    MainActivity mainActivity = this.activity;
-    boolean resumed = MainActivity.isResumed;
-    Toast.makeText(mainActivity, mainActivity.getString(R.string.iap_thanks), 1).show();
-    mainActivity.hideAds();
+    Toast.makeText(activity, activity.getString(R.string.iap_thanks), Toast.LENGTH_LONG).show();
+    activity.hideAds();
   }
 }

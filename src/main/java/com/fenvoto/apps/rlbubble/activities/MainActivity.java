@@ -66,10 +66,10 @@ import billing.PurchasesReceiver;
 import billing.SkuDetailsQuery;
 import billing.SkuDetailsTimeout;
 
-import app.billing.ActivityFlagListener;
 import app.billing.ActivityInsetsListener;
 import app.billing.ConsumingTouchListener;
 import app.billing.DelegatingClickListener;
+import app.billing.MainEventHandler;
 import app.billing.PaddingInsetsListener;
 import app.billing.PassThroughTouchListener;
 import app.billing.PurchaseAckListener;
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // view handles insets; hideAds hides the same three views.
         if (removeAds == 0)
         {
-            MobileAds.initialize(this, ActivityFlagListener.INSTANCE);
+            MobileAds.initialize(this, MainEventHandler.INSTANCE);
 
             AdRequest.Builder builder = new AdRequest.Builder();
             AdRequest adRequest = builder.build();

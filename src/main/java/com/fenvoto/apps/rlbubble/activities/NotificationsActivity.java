@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import app.billing.AdInsetsListener;
-import app.billing.NotificationsFlagListener;
+import app.billing.NotificationsEventHandler;
 import app.billing.PaddingInsetsListener;
 
 /**
@@ -89,7 +89,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             AdView adView = findViewById(R.id.adView);
             ProgressBar progressBar = findViewById(R.id.progress_bar);
 
-            MobileAds.initialize(this, NotificationsFlagListener.INSTANCE);
+            MobileAds.initialize(this, NotificationsEventHandler.INSTANCE);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.billing.AdInsetsListener;
 import app.billing.ActivityInsetsListener;
 import app.billing.NameComparator;
-import app.billing.RotationModeFlagListener;
+import app.billing.RotationModeEventHandler;
 import helpers.PermissionDeclineListener;
 import helpers.PermissionDialogCancelListener;
 import model.AppInfo;
@@ -95,7 +95,7 @@ public class RotationModeActivity extends AppCompatActivity implements View.OnCl
         if (remove_ads == 0) {
             AdView adView = findViewById(R.id.adView);
             ProgressBar adProgressBar = findViewById(R.id.ad_progress_bar);
-            MobileAds.initialize(this, RotationModeFlagListener.INSTANCE);
+            MobileAds.initialize(this, RotationModeEventHandler.INSTANCE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setOnApplyWindowInsetsListener(new AdInsetsListener(this, adView, adProgressBar));
