@@ -58,7 +58,7 @@ public class SignInCache {
     }
 
     public SignInCache(Context context) {
-        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        this.preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     @RecentlyNullable
@@ -76,9 +76,9 @@ public class SignInCache {
      */
     public static final Lock staticLock = new ReentrantLock();
 
-    @GuardedBy("sLk")
+    @GuardedBy("staticLock")
     public static SignInCache instance;
     public final Lock lock = new ReentrantLock();
-    @GuardedBy("mLk")
+    @GuardedBy("lock")
     public final SharedPreferences preferences;
 }

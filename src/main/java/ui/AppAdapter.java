@@ -42,8 +42,6 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public AppAdapter(Context context, List<AppInfo> items) {
         this.context = context;
-        LayoutInflater inflater = (LayoutInflater)context.getSystemService
-                (Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
 
         // Reads the first and last item, so an empty list throws IndexOutOfBoundsException here.
@@ -136,7 +134,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             super(v);
             // Both row layouts must contain all four ids; a missing one leaves a null field and
             // binding fails.
-            itemLayout = (LinearLayout) v.findViewById(R.id.item);
+            itemLayout = v.findViewById(R.id.item);
             iconView = v.findViewById(R.id.iv_app_icon);
             nameView = v.findViewById(R.id.tv_app_name);
             rotationView = v.findViewById(R.id.iv_rotation_mode);

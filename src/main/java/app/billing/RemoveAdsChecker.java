@@ -74,8 +74,7 @@ public class RemoveAdsChecker implements ResponseListener {
           // The initialization result is ignored, and the ad request is made right away without
           // waiting for it.
           MobileAds.initialize(activity, EmptyCallback.INSTANCE);
-          AdRequest.Builder builder = new AdRequest.Builder();
-          AdRequest adRequest = builder.build();
+          AdRequest adRequest = new AdRequest.Builder().build();
           activity.adView.loadAd(adRequest);
           activity.adView.setOnApplyWindowInsetsListener(new ActivityInsetsListener(this));
         } else {

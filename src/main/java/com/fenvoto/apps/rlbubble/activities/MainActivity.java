@@ -336,17 +336,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // rotationModesText.
                         if (SettingsHelper.hasSettingsPermission(MainActivity.this))
                         {
-                            SwitchCompat disableSwitch = enableSwitch;
-                            TextView descText = rotationModesText;
-
                             AlertDialog.Builder disableDialogBuilder = new AlertDialog.Builder(MainActivity.this, (SettingsHelper.isDarkTheme(MainActivity.this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
                             disableDialogBuilder.setTitle(getResources().getString(R.string.disable_dialog));
                             disableDialogBuilder.setMessage(getResources().getString(R.string.disable_dialog_desc));
 
-                            disableDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DisableConfirmListener(MainActivity.this, descText));
-                            disableDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DisableDeclineListener(disableSwitch));
+                            disableDialogBuilder.setPositiveButton(getResources().getString(R.string.yes), new DisableConfirmListener(MainActivity.this, rotationModesText));
+                            disableDialogBuilder.setNegativeButton(getResources().getString(R.string.no), new DisableDeclineListener(enableSwitch));
 
-                            disableDialogBuilder.setOnCancelListener(new DisableDialogCancelListener(disableSwitch));
+                            disableDialogBuilder.setOnCancelListener(new DisableDialogCancelListener(enableSwitch));
                             disableDialogBuilder.show();
                         }
                         else
@@ -576,8 +573,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         {
             MobileAds.initialize(this, MainEventHandler.INSTANCE);
 
-            AdRequest.Builder builder = new AdRequest.Builder();
-            AdRequest adRequest = builder.build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             adView.loadAd(adRequest);
 
@@ -860,7 +856,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         else if (view == sideButton)
         {
-            TextView descText = sideText;
             String sideKey = getResources().getString(R.string.side_preference);
             int side = getSharedPreferences("RLBPreferences", MODE_PRIVATE).getInt(sideKey, 0);
 
@@ -870,7 +865,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             AlertDialog.Builder sideDialogBuilder = new AlertDialog.Builder(this, (SettingsHelper.isDarkTheme(this) ? R.style.DarkAlertDialogTheme : R.style.LightAlertDialogTheme));
             sideDialogBuilder.setTitle(getResources().getString(R.string.side_popup_desc));
-            sideDialogBuilder.setSingleChoiceItems(items, side, new SideChoiceListener(this, descText, items));
+            sideDialogBuilder.setSingleChoiceItems(items, side, new SideChoiceListener(this, sideText, items));
             sideDialogBuilder.show();
         }
         else if (view == behaviorButton)
@@ -993,13 +988,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * direct call at the end with a null list. An empty amount throws IllegalArgumentException.
      * The query is given a 30000 ms (30 s) timeout, reported through SkuDetailsTimeout.
      */
-    public static void querySkuDetails(MainActivity activity, String amount, TextView priceText, boolean iapAction)
+    public static void querySkuDetails(MainActivity activity, String amount, TextView priceText, boolean showDescription)
     {
         List<String> skuList = new ArrayList<>();
         skuList.add(amount);
         List<String> skus = new ArrayList<>(skuList);
 
-        SkuDetailsHandler skuDetailsResponseListener = new SkuDetailsHandler(activity, priceText, iapAction);
+        SkuDetailsHandler skuDetailsResponseListener = new SkuDetailsHandler(activity, priceText, showDescription);
         BillingClientImpl billingClientImpl = (BillingClientImpl) activity.billingClient;
 
         BillingResult queryStatus;

@@ -19,7 +19,7 @@ public class PhoneBootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null) {
             final String enablePreference = context.getResources().getString(R.string.enable_preference);
-            boolean enable = context.getSharedPreferences("RLBPreferences", context.MODE_PRIVATE).getInt(enablePreference, 0) == 1;
+            boolean enable = context.getSharedPreferences("RLBPreferences", Context.MODE_PRIVATE).getInt(enablePreference, 0) == 1;
 
             if (enable && Settings.canDrawOverlays(context)) {
 
