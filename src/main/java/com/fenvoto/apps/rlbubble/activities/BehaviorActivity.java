@@ -242,12 +242,12 @@ public class BehaviorActivity extends AppCompatActivity implements View.OnClickL
                 (getSharedPreferences("RLBPreferences", Context.MODE_PRIVATE)
                         .getInt(getResources().getString(R.string.vibration_duration_preference), 0))));
 
-        String sShowAds = getString(R.string.remove_ads_preference);
+        String sRemoveAds = getString(R.string.remove_ads_preference);
         // A value of 0, which is also the default, means ads are shown. Any other value hides
         // them.
-        int iShowAds = getSharedPreferences("RLBPreferences", Context.MODE_PRIVATE).getInt(sShowAds, 0);
+        int iRemoveAds = getSharedPreferences("RLBPreferences", Context.MODE_PRIVATE).getInt(sRemoveAds, 0);
 
-        if (iShowAds == 0) {
+        if (iRemoveAds == 0) {
             AdView adView = findViewById(R.id.adView);
             ProgressBar progressBar = findViewById(R.id.progress_bar);
 

@@ -81,11 +81,11 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         backArrow = findViewById(R.id.iv_arrow_back);
         backArrow.setOnClickListener(this);
 
-        String sShowAds = getString(R.string.remove_ads_preference);
+        String sRemoveAds = getString(R.string.remove_ads_preference);
         // A value of 0, which is also the default, means ads are shown.
-        int iShowAds = getSharedPreferences("RLBPreferences", Context.MODE_PRIVATE).getInt(sShowAds, 0);
+        int iRemoveAds = getSharedPreferences("RLBPreferences", Context.MODE_PRIVATE).getInt(sRemoveAds, 0);
 
-        if (iShowAds == 0) {
+        if (iRemoveAds == 0) {
             AdView adView = findViewById(R.id.adView);
             ProgressBar progressBar = findViewById(R.id.progress_bar);
 
