@@ -3,6 +3,7 @@ package com.fenvoto.apps.rlbubble.receivers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -39,7 +40,7 @@ public class LockEventReceiver extends BroadcastReceiver {
                 // This sits outside the overlay check, so it runs even when the service start
                 // above was skipped.
                 if (onLock)
-                    BubbleService.instance.applyRotation(1);
+                    BubbleService.instance.applyRotation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
